@@ -1,0 +1,106 @@
+package org.renvivel.cpl.test;
+
+import junit.framework.Assert;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+import junit.textui.TestRunner;
+
+import org.renvivel.cpl.Recipe;
+import org.renvivel.cpl.jni.LTDLException;
+import org.renvivel.cpl.jni.LibraryLoader;
+import org.renvivel.cpl.jni.OtherPlugin;
+import org.renvivel.cpl.jni.PluginLibrary;
+
+/**
+ * Tests the ESO Common Pipeline Library (CPL) tool kit.
+ *
+ */
+
+public class PluginLibraryTest 
+extends TestCase
+{
+    public static final String DLL_NAME = "libtestplugins.so";
+    
+    private PluginLibrary pluglib;
+    private Recipe[] recipes;
+    private OtherPlugin[] others;
+    
+    public PluginLibraryTest(String name)
+    {
+        super(name);
+    }
+
+    public void setUp()
+    throws LTDLException
+    {
+        // The loader searches only the working directory, so the tests must run where
+        // libtestplugins.so lies.
+        pluglib = getTestLibrary();
+        recipes = pluglib.getRecipes();
+        // The cast needs an array created as OtherPlugin[]. A plain Object[] throws
+        // ClassCastException even if every element is a plugin.
+        others = (OtherPlugin[]) pluglib.getOtherItems();
+    }
+
+    public static PluginLibrary getTestLibrary()
+    throws LTDLException
+    {
+        LibraryLoader loader = new LibraryLoader();
+        loader.getPath().add(".");
+        return loader.getLibrary(DLL_NAME);
+    }
+    
+    public void testLibrary()
+    {
+        // Checks the runtime component type of the array, which can be narrower than the declared
+        // Recipe[].
+        Assert.assertEquals(
+              jniRecipeClass != null    ? jniRecipeClass :
+        		   (jniRecipeClass = loadClass("org.renvivel.cpl.jni.JNIRecipe")),
+                   recipes.getClass().getComponentType());
+    }
+    
+    public void testPlugins()
+    {
+        Assert.assertEquals("Fails without a patched cpl_parameterlist.c",
+                            2, recipes.length);
+        // Expects two NonRecipePlugin items followed by two BadAPIPlugin items, matched by class
+        // name suffix and in this order.
+        Assert.assertEquals(4, others.length);
+        Assert.assertTrue(
+                others[0].getClass().getName().endsWith("NonRecipePlugin"));
+        Assert.assertTrue(
+                others[1].getClass().getName().endsWith("NonRecipePlugin"));
+        Assert.assertTrue(
+                others[2].getClass().getName().endsWith("BadAPIPlugin"));
+        Assert.assertTrue(others[3].getClass().getName().endsWith("BadAPIPlugin"));
+     }
+    
+           
+    public static TestSuite suite()
+    {
+        return new TestSuite(pluginLibraryTestClass != 
+                               null ? pluginLibraryTestClass :
+                   (pluginLibraryTestClass = loadClass("org.renvivel.cpl.test.PluginLibraryTest")));
+    }
+    
+    public static void main(String[] args)
+    {
+        TestRunner.run(suite());
+    }
+    
+    static Class loadClass(String className)
+    {
+        try
+        {
+          return Class.forName(className);
+        }
+        catch (ClassNotFoundException e)
+        {
+           throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+    static Class pluginLibraryTestClass;
+    static Class jniRecipeClass;
+
+}
