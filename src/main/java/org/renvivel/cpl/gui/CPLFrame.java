@@ -1,6 +1,7 @@
 package org.renvivel.cpl.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -12,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -257,15 +259,31 @@ public class CPLFrame extends JFrame {
 
         requestBox_.removeAll();
         requestBox_.add( new JLabel( "Recipe: " + req.getRecipe().getName() ) );
-        requestBox_.add( new JScrollPane( paramTable ) );
-        requestBox_.add( new JScrollPane( new JTable( frameModel ) ) );
+        requestBox_.add( scroll( paramTable, 160 ) );
+        requestBox_.add( scroll( new JTable( frameModel ), 120 ) );
         requestBox_.add( addButton );
         requestBox_.add( new JLabel( Icons.ARROW_S ) );
         requestBox_.add( execButton );
         requestBox_.add( status );
         requestBox_.add( new JLabel( Icons.ARROW_S ) );
-        requestBox_.add( new JScrollPane( products ) );
+        requestBox_.add( scroll( products, 60 ) );
         pack();
+        repaint();
+    }
+
+    /**
+     * Puts a component in a scroll pane of a given height, aligned with
+     * the labels and buttons.
+     *
+     * @param   comp  component
+     * @param   height  height of the scroll pane
+     * @return  scroll pane
+     */
+    private static JScrollPane scroll( JComponent comp, int height ) {
+        JScrollPane scroller = new JScrollPane( comp );
+        scroller.setPreferredSize( new Dimension( 500, height ) );
+        scroller.setAlignmentX( 0 );
+        return scroller;
     }
 
     /**

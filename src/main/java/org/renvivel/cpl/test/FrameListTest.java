@@ -12,6 +12,7 @@ import org.renvivel.cpl.FrameGroup;
 import org.renvivel.cpl.FrameLevel;
 import org.renvivel.cpl.FrameList;
 import org.renvivel.cpl.FrameType;
+import org.renvivel.cpl.MarkedFrameList;
 
 /** 
  * Tests the FrameList class.
@@ -77,6 +78,23 @@ public class FrameListTest extends TestCase {
         some.add( f2 );
         exerciseSelections( flist, some );
         some.add( f3 );
+    }
+
+    /**
+     * Marks follow their frames when frames are removed or inserted, and a
+     * new frame is marked.
+     */
+    public void testMarks() {
+        MarkedFrameList mlist = new MarkedFrameList();
+        mlist.addAll( flist );
+        mlist.setMarked( 1, false );
+        mlist.remove( f1 );
+        assertEquals( new FrameList( new Frame[] { f3 } ),
+                      mlist.getMarkedFrames() );
+        mlist.add( 0, f1 );
+        assertEquals( new FrameList( new Frame[] { f1, f3 } ),
+                      mlist.getMarkedFrames() );
+        assertTrue( ! mlist.isMarked( 1 ) );
     }
 
     private void exerciseSelections( FrameList all, FrameList some ) {

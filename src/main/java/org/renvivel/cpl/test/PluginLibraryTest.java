@@ -1,5 +1,7 @@
 package org.renvivel.cpl.test;
 
+import java.io.File;
+
 import junit.framework.Assert;
 import junit.framework.TestCase;
 import junit.framework.TestSuite;
@@ -76,7 +78,30 @@ extends TestCase
         Assert.assertTrue(others[3].getClass().getName().endsWith("BadAPIPlugin"));
      }
     
-           
+
+    /**
+     * A missing file and a library without cpl_plugin_get_info are refused;
+     * close unloads what the loader loaded.
+     */
+    public void testLoadErrorsAndClose()
+    throws LTDLException
+    {
+        LibraryLoader loader = new LibraryLoader();
+        String[] badFiles = {"nosuchlib.so", "libcpljni.so"};
+        for (int i = 0; i < badFiles.length; i++)
+        {
+            try
+            {
+                loader.getLibrary(new File(badFiles[i]).getAbsolutePath());
+                Assert.fail(badFiles[i]);
+            }
+            catch (LTDLException e) { }
+        }
+        loader.getPath().add(".");
+        loader.getLibrary(DLL_NAME);
+        loader.close();
+    }
+
     public static TestSuite suite()
     {
         return new TestSuite(pluginLibraryTestClass != 

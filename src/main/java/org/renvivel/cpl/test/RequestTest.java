@@ -12,6 +12,8 @@ import org.renvivel.cpl.FrameList;
 import org.renvivel.cpl.MarkedFrameList;
 import org.renvivel.cpl.Parameter;
 import org.renvivel.cpl.Request;
+import org.renvivel.cpl.jni.CPLControl;
+import org.renvivel.cpl.jni.StreamMessageListener;
 
 /**
  * Tests the Request class through the master bias recipe.
@@ -48,15 +50,24 @@ public class RequestTest extends TestCase {
     }
 
     /**
-     * executeWithLogging prints the recipe, parameters, inputs and products.
+     * executeWithLogging prints the recipe, parameters, inputs and products,
+     * and a StreamMessageListener prints CPL's messages to its streams.
      */
-    public void testExecuteWithLogging() throws Exception {
+    public void testLoggingAndMessages() throws Exception {
         Request req = JNICPLTest.getMasterBiasRequest();
         CPLDebug debug = new CPLDebug();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
         debug.out_ = new PrintStream( buf, true );
+        CPLControl.addMessageListener(
+            new StreamMessageListener( new PrintStream( out, true ),
+                                       new PrintStream( err, true ) ) );
         debug.executeWithLogging( req.getRecipe(), req.getParameters(),
                                   req.getInputFrames() );
+        assertTrue( out.toString(), out.toString().endsWith(
+                        "[ INFO  ] Combined 3 BIAS frames by median\n" ) );
+        assertTrue( err.toString(), err.toString().startsWith( "[ ERROR ]" ) );
         String log = buf.toString();
         assertTrue( log, log.indexOf( "giraffe.masterbias.crebadpixmap = false" )
                          > log.indexOf( "PARAMETERS:" ) );
