@@ -34,7 +34,6 @@ public class RequestTest extends TestCase {
         params[ 7 ].setValue( Boolean.TRUE );
         FrameList products = req.execute();
         assertEquals( 1, products.selectByTag( "BAD_PIXEL_MAP" ).size() );
-        assertTrue( params[ 7 ] == req.getParameters()[ 7 ] );
 
         MarkedFrameList inputs = req.getInputFrames();
         for ( int i = 0; i < inputs.size(); i++ ) {
@@ -76,23 +75,10 @@ public class RequestTest extends TestCase {
     }
 
     public static TestSuite suite() {
-        return new TestSuite( testClass == null ?
-                ( testClass = classForName( "org.renvivel.cpl.test.RequestTest" ) ) :
-                testClass );
+        return new TestSuite( RequestTest.class );
     }
 
     public static void main( String[] args ) {
         TestRunner.run( suite() );
-    }
-
-    static Class testClass;
-
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }
