@@ -298,9 +298,10 @@ Java_org_renvivel_cpl_jni_LibraryLoader_nativeLoad( JNIEnv *env,
     for ( plugin = cpl_pluginlist_get_first( state.list );
           plugin != NULL && ! (*env)->ExceptionCheck( env );
           plugin = cpl_pluginlist_get_next( state.list ) ) {
-        jobject item = isRecipe( plugin ) ? newJNIRecipe( env, plugin )
-                                          : newOtherPlugin( env, plugin );
-        if ( isRecipe( plugin ) ) {
+        int recipe = isRecipe( plugin );
+        jobject item = recipe ? newJNIRecipe( env, plugin )
+                              : newOtherPlugin( env, plugin );
+        if ( recipe ) {
             (*env)->SetObjectArrayElement( env, recipes, iRecipe++, item );
         }
         else {
