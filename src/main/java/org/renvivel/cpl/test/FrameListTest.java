@@ -78,6 +78,7 @@ public class FrameListTest extends TestCase {
         some.add( f2 );
         exerciseSelections( flist, some );
         some.add( f3 );
+        exerciseSelections( flist, some );
     }
 
     /**

@@ -66,13 +66,15 @@ public class GUITest extends TestCase {
     }
 
     public static void main( String[] args ) {
-        // This runs without TestRunner. "SETUP OK" is printed only when setUp succeeds, and the
-        // selector is shown either way.
+        // This runs without TestRunner. "SETUP OK" is printed only when setUp succeeds; otherwise
+        // the error is printed and no selector is shown.
         GUITest t = new GUITest( "hi" );
         try {
             t.setUp();
             System.out.println( "SETUP OK" );
         } catch ( LTDLException e ) {
+            e.printStackTrace();
+            return;
         }
         t.testSelector();
     }

@@ -72,6 +72,7 @@ extends TestCase
         Assert.assertNotNull(giraffeLib);  
         
         exercisePluginLibrary(giraffeLib);
+        loader.close();
     }
 
     /**

@@ -23,6 +23,7 @@ extends TestCase
 {
     public static final String DLL_NAME = "libtestplugins.so";
     
+    private LibraryLoader loader;
     private PluginLibrary pluglib;
     private Recipe[] recipes;
     private OtherPlugin[] others;
@@ -37,11 +38,19 @@ extends TestCase
     {
         // The loader searches only the working directory, so the tests must run where
         // libtestplugins.so lies.
-        pluglib = getTestLibrary();
+        loader = new LibraryLoader();
+        loader.getPath().add(".");
+        pluglib = loader.getLibrary(DLL_NAME);
         recipes = pluglib.getRecipes();
         // The cast needs an array created as OtherPlugin[]. A plain Object[] throws
         // ClassCastException even if every element is a plugin.
         others = (OtherPlugin[]) pluglib.getOtherItems();
+    }
+
+    public void tearDown()
+    throws LTDLException
+    {
+        loader.close();
     }
 
     public static PluginLibrary getTestLibrary()
