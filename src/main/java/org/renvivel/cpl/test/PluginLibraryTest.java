@@ -39,8 +39,7 @@ extends TestCase
         // The loader searches only the working directory, so the tests must run where
         // libtestplugins.so lies.
         loader = new LibraryLoader();
-        loader.getPath().add(".");
-        pluglib = loader.getLibrary(DLL_NAME);
+        pluglib = getTestLibrary(loader);
         recipes = pluglib.getRecipes();
         // The cast needs an array created as OtherPlugin[]. A plain Object[] throws
         // ClassCastException even if every element is a plugin.
@@ -56,7 +55,16 @@ extends TestCase
     public static PluginLibrary getTestLibrary()
     throws LTDLException
     {
-        LibraryLoader loader = new LibraryLoader();
+        return getTestLibrary(new LibraryLoader());
+    }
+
+    /**
+     * Loads the test library through the given loader, which then also searches the working
+     * directory.
+     */
+    private static PluginLibrary getTestLibrary(LibraryLoader loader)
+    throws LTDLException
+    {
         loader.getPath().add(".");
         return loader.getLibrary(DLL_NAME);
     }
