@@ -26,25 +26,10 @@ public class BasicTest extends TestCase {
     }
 
     public static TestSuite suite() {
-        // The Class object is looked up once and cached in testClass for later calls.
-        return new TestSuite( testClass == null ?
-                ( testClass = classForName( "org.renvivel.cpl.test.BasicTest" ) ) :
-                testClass );
+        return new TestSuite( BasicTest.class );
     }
 
     public static void main( String[] args ) {
         TestRunner.run( suite() );
-    }
-
-    static Class testClass;
-
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            // The checked exception is turned into an Error, so suite() needs no throws clause.
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }

@@ -38,23 +38,10 @@ public class CPLFrameTest extends TestCase {
 
 
     public static TestSuite suite() {
-        return new TestSuite( testClass == null ?
-                ( testClass = classForName( "org.renvivel.cpl.test.CPLFrameTest" ) ) :
-                testClass );
+        return new TestSuite( CPLFrameTest.class );
     }
 
     public static void main( String[] args ) {
         TestRunner.run( suite() );
-    }
-
-    static Class testClass;
-
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }

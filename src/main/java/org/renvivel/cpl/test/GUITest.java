@@ -60,9 +60,7 @@ public class GUITest extends TestCase {
 
 
     public static TestSuite suite() {
-        return new TestSuite( testClass == null ?
-                ( testClass = classForName( "org.renvivel.cpl.test.GUITest" ) ) :
-                testClass );
+        return new TestSuite( GUITest.class );
     }
 
     public static void main( String[] args ) {
@@ -77,16 +75,5 @@ public class GUITest extends TestCase {
             return;
         }
         t.testSelector();
-    }
-
-    static Class testClass;
-
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 }

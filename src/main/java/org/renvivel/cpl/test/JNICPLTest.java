@@ -176,8 +176,7 @@ extends TestCase
         // an enumeration constraint, and none.
         Class[] knownConstraints =
         {
-                enumConstraintClass != null ? enumConstraintClass :
-                    (enumConstraintClass = loadClass("org.renvivel.cpl.EnumConstraint")),
+                EnumConstraint.class,
                 null
         };
         // null is a real member here. exerciseParameter records null for every unconstrained
@@ -301,10 +300,7 @@ extends TestCase
             else 
                 Assert.fail();
         }
-        else if (constraintClass == (enumConstraintClass 
-                                        != null ?   enumConstraintClass  :
-                                        (enumConstraintClass = 
-                                    loadClass("org.renvivel.cpl.EnumConstraint"))))
+        else if (constraintClass == EnumConstraint.class)
         {
             // Every listed option must be accepted, and a value outside the options rejected.
             EnumConstraint econs = (EnumConstraint) constraint;
@@ -328,9 +324,7 @@ extends TestCase
             }
             else Assert.fail();
         }
-        else if (constraintClass == (rangeConstraintClass
-                != null ?   rangeConstraintClass :
-                (rangeConstraintClass = loadClass("org.renvivel.cpl.RangeConstraint"))))
+        else if (constraintClass == RangeConstraint.class)
         {
             RangeConstraint rcons = (RangeConstraint) constraint;
 
@@ -561,13 +555,11 @@ extends TestCase
     
     
     /**
-     * Collects every test method of this class, resolving the class by name on first use.
+     * Collects every test method of this class.
      */
     public static TestSuite suite()
     {
-        return new TestSuite(jniCplTestClass != 
-                            null ? jniCplTestClass :
-                    (jniCplTestClass = loadClass("org.renvivel.cpl.test.JNICPLTest")));
+        return new TestSuite(JNICPLTest.class);
     }
     
     public static void main(String[] args)
@@ -575,28 +567,6 @@ extends TestCase
         TestRunner.run(suite());
     }
     
-    /**
-     * Turns the checked ClassNotFoundException into an Error so callers need no throws clause.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-          return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-           throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    /**
-     * Filled on first use through loadClass and reused afterwards.
-     */
-    static Class enumConstraintClass;
-    static Class rangeConstraintClass;
-    static Class jniCplTestClass;
-
     /**
      * Counts each kind of message and echoes it tagged with the listener's name, so the two
      * listeners can be told apart in the output.

@@ -47,9 +47,7 @@ extends TestCase
            
     public static TestSuite suite()
     {
-        return new TestSuite(nativeTestClass != 
-                               null ? nativeTestClass :
-                        (nativeTestClass = loadClass("org.renvivel.cpl.test.NativeTest")));
+        return new TestSuite(NativeTest.class);
     }
     
     
@@ -57,20 +55,6 @@ extends TestCase
     {
         TestRunner.run(suite());
     }
-    
-    static Class loadClass(String className)
-    {
-        try
-        {
-          return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-           throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    
-    static Class nativeTestClass;
     
     /**
      * Implemented in native code. Calling it before the library providing it is loaded throws

@@ -8,6 +8,7 @@ import junit.framework.TestSuite;
 import junit.textui.TestRunner;
 
 import org.renvivel.cpl.Recipe;
+import org.renvivel.cpl.jni.JNIRecipe;
 import org.renvivel.cpl.jni.LTDLException;
 import org.renvivel.cpl.jni.LibraryLoader;
 import org.renvivel.cpl.jni.OtherPlugin;
@@ -73,10 +74,8 @@ extends TestCase
     {
         // Checks the runtime component type of the array, which can be narrower than the declared
         // Recipe[].
-        Assert.assertEquals(
-              jniRecipeClass != null    ? jniRecipeClass :
-        		   (jniRecipeClass = loadClass("org.renvivel.cpl.jni.JNIRecipe")),
-                   recipes.getClass().getComponentType());
+        Assert.assertEquals(JNIRecipe.class,
+                            recipes.getClass().getComponentType());
     }
     
     public void testPlugins()
@@ -121,28 +120,11 @@ extends TestCase
 
     public static TestSuite suite()
     {
-        return new TestSuite(pluginLibraryTestClass != 
-                               null ? pluginLibraryTestClass :
-                   (pluginLibraryTestClass = loadClass("org.renvivel.cpl.test.PluginLibraryTest")));
+        return new TestSuite(PluginLibraryTest.class);
     }
     
     public static void main(String[] args)
     {
         TestRunner.run(suite());
     }
-    
-    static Class loadClass(String className)
-    {
-        try
-        {
-          return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-           throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    static Class pluginLibraryTestClass;
-    static Class jniRecipeClass;
-
 }
