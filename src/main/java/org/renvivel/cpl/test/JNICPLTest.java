@@ -93,8 +93,7 @@ extends TestCase
                 + File.separator
                 + DLL_SUBDIR);
         }
-        PluginLibrary giraffeLib = loader.getLibrary(DLL_NAME);
-        return giraffeLib;
+        return loader.getLibrary(DLL_NAME);
     }
     
     /**
@@ -417,7 +416,7 @@ extends TestCase
             // Now, let us remove a potential master_bias.fits file from previous
             // executions.
             File productName = new File("master_bias.fits");
-            boolean result = productName.delete();
+            productName.delete();
             // Ensures any master_bias.fits is produced by this run and not left over from an
             // earlier one.
             Assert.assertFalse(productName.exists());
